@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Plays Android's part for what Robolectric only records: each service that the app has asked
@@ -47,5 +53,14 @@ public class AppHost {
 
 	public static int getPref(String key) {
 		return app().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt(key, -1);
+	}
+
+	/** The home screen's part that Robolectric lacks: an update by provider reaches its widgets. */
+	@Implements(AppWidgetManager.class)
+	public static class HomeScreen extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
 	}
 }
