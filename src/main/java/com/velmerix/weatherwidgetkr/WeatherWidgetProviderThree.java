@@ -67,7 +67,7 @@ public class WeatherWidgetProviderThree extends AppWidgetProvider {
 		Log.d(tag, "onEnabled called");
 
 		PackageManager pm = context.getPackageManager();
-		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidgetkr", ".WeatherWidgetProviderThree"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidgetkr", "com.velmerix.weatherwidgetkr.WeatherWidgetProviderThree"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	/*
@@ -78,7 +78,7 @@ public class WeatherWidgetProviderThree extends AppWidgetProvider {
 		Log.d(tag, "onDisabled called");
 
 		PackageManager pm = context.getPackageManager();
-		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidgetkr", ".WeatherWidgetProviderThree"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidgetkr", "com.velmerix.weatherwidgetkr.WeatherWidgetProviderThree"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		cancelAlarm(context);
 	}
 

@@ -12,17 +12,46 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import sites.StandInSites;
+
 /**
  * Plays Android's part for what Robolectric only records: each service that the app has asked
  * to start is created and started, its worker is waited for and the main looper is idled.
  */
 public class AppHost {
+	static final String[] LABELS = {"Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+
+	/**
+	 * Serves Seoul with icons 40 to 47 and "1 - 9", Busan with icons 10 to 17 and "-i - i+5" on
+	 * day i, Incheon with a page cut short after three days, and quakes of 2012 (two) and 2011.
+	 */
+	public static StandInSites startSites() throws Exception {
+		StringBuilder data = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			data.append("KSXX0037 ").append(LABELS[i]).append(' ').append(40 + i).append(" 9 1\n");
+			data.append("KSXX0050 ").append(LABELS[i]).append(' ').append(i + 10).append(' ').append(i + 5).append(" -").append(i).append('\n');
+		}
+		data.append("KSXX0009 Sat 30 3 -2\nKSXX0009 Sun 30 3 -2\nKSXX0009 Mon 30 3 -2\n");
+		return new StandInSites(write(data.toString()), write("7.6 | PHILIPPINE ISLANDS REGION | August 31, 2012\n"
+				+ "7.4 | GUATEMALA | November 7, 2012\n9.0 | NEAR THE EAST COAST OF HONSHU, JAPAN | March 11, 2011\n"));
+	}
+
+	private static Path write(String text) throws Exception {
+		Path file = Files.createTempFile("stand-in", ".txt");
+		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+		file.toFile().deleteOnExit();
+		return file;
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();

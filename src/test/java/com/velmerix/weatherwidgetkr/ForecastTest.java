@@ -18,27 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import sites.StandInSites;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
-	static final String[] LABELS = {"Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 	StandInSites sites;
 
 	@Before
 	public void startSites() throws Exception {
-		Path forecast = Files.createTempFile("forecast", ".txt");
-		StringBuilder data = new StringBuilder();
-		for (int i = 0; i < 8; i++) {
-			data.append("KSXX0037 ").append(LABELS[i]).append(' ').append(40 + i).append(" 9 1\n");
-			data.append("KSXX0050 ").append(LABELS[i]).append(' ').append(i + 10).append(' ').append(i + 5).append(" -").append(i).append('\n');
-		}
-		data.append("KSXX0009 Sat 30 3 -2\nKSXX0009 Sun 30 3 -2\nKSXX0009 Mon 30 3 -2\n");
-		Files.write(forecast, data.toString().getBytes("UTF-8"));
-		sites = new StandInSites(forecast, forecast);
+		sites = AppHost.startSites();
 	}
 
 	@After
