@@ -10,10 +10,11 @@ public class BootReceiverApp extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent bootintent)
   {
-    // Implicit intent matched by action string only; the service's manifest filter must declare
+    // Matched by action string within this package; the service's manifest filter must declare
     // this exact action or nothing starts.
     Intent mServiceIntent = new Intent();        
     mServiceIntent.setAction("com.velmerix.weatherwidgetkr.BootService");
+    mServiceIntent.setPackage(context.getPackageName());
     context.startService(mServiceIntent);
   }
   
