@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +44,26 @@ public class WeatherViewTest {
 		assertEquals("Picture Message", n.tickerText.toString());
 		Intent started = shadowOf(AppHost.app()).getNextStartedService();
 		assertEquals(WeatherReader.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void storedOlderVersionShowsTheUpgradeNotice() {
+		AppHost.putPref(Global.CITY, 0);
+		AppHost.putPref("version", 4);
+		Robolectric.buildActivity(WeatherView.class).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Upgrade Notice", shadowOf(dialog).getTitle().toString());
+		assertEquals("Add World Earthquake Report. Thank you!", shadowOf(dialog).getMessage().toString());
+		NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Kitten Calendar", shadowOf(nm).getNotification(0).tickerText.toString());
+		assertEquals(5, AppHost.getPref("version"));
+	}
+
+	@Test
+	public void closeFinishesTheWindow() {
+		AppHost.putPref(Global.CITY, 0);
+		WeatherView view = Robolectric.buildActivity(WeatherView.class).setup().get();
+		view.findViewById(R.id.imgClose).performClick();
+		assertTrue(view.isFinishing());
 	}
 }
