@@ -30,6 +30,9 @@ import sites.StandInSites;
  */
 public class AppHost {
 	static final String[] LABELS = {"Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+	/** The weather window's eight day labels and temperatures. */
+	static final int[] DAY_IDS = {R.id.tvDay1, R.id.tvDay2, R.id.tvDay3, R.id.tvDay4, R.id.tvDay5, R.id.tvDay6, R.id.tvDay7, R.id.tvDay8};
+	static final int[] TEMP_IDS = {R.id.tvTemp1, R.id.tvTemp2, R.id.tvTemp3, R.id.tvTemp4, R.id.tvTemp5, R.id.tvTemp6, R.id.tvTemp7, R.id.tvTemp8};
 
 	/**
 	 * Serves Seoul with icons 40 to 47 and "1 - 9", Busan with icons 10 to 17 and "-i - i+5" on

@@ -42,12 +42,10 @@ public class ForecastTest {
 		AppHost.runServices();
 
 		String[] days = {"Today", "Tomor", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-		int[] dayIds = {R.id.tvDay1, R.id.tvDay2, R.id.tvDay3, R.id.tvDay4, R.id.tvDay5, R.id.tvDay6, R.id.tvDay7, R.id.tvDay8};
-		int[] tempIds = {R.id.tvTemp1, R.id.tvTemp2, R.id.tvTemp3, R.id.tvTemp4, R.id.tvTemp5, R.id.tvTemp6, R.id.tvTemp7, R.id.tvTemp8};
 		int[] imgIds = {R.id.imgWeather1, R.id.imgWeather2, R.id.imgWeather3, R.id.imgWeather4, R.id.imgWeather5, R.id.imgWeather6, R.id.imgWeather7, R.id.imgWeather8};
 		for (int i = 0; i < 8; i++) {
-			assertEquals(days[i], ((TextView) view.findViewById(dayIds[i])).getText().toString());
-			assertEquals("-" + i + " - " + (i + 5) + " ℃", ((TextView) view.findViewById(tempIds[i])).getText().toString());
+			assertEquals(days[i], ((TextView) view.findViewById(AppHost.DAY_IDS[i])).getText().toString());
+			assertEquals("-" + i + " - " + (i + 5) + " ℃", ((TextView) view.findViewById(AppHost.TEMP_IDS[i])).getText().toString());
 			ImageView img = view.findViewById(imgIds[i]);
 			assertEquals(Global.getCartoonDrawableID(i + 10), shadowOf(img.getDrawable()).getCreatedFromResId());
 		}

@@ -51,12 +51,10 @@ public class StartApp {
 		sites.stop();
 		assertTrue("no forecast was read", WeatherData.bWeatherAvail);
 
-		int[] days = {R.id.tvDay1, R.id.tvDay2, R.id.tvDay3, R.id.tvDay4, R.id.tvDay5, R.id.tvDay6, R.id.tvDay7, R.id.tvDay8};
-		int[] temps = {R.id.tvTemp1, R.id.tvTemp2, R.id.tvTemp3, R.id.tvTemp4, R.id.tvTemp5, R.id.tvTemp6, R.id.tvTemp7, R.id.tvTemp8};
 		System.out.println("Forecast for " + Global.city + ":");
 		for (int i = 0; i < 8; i++) {
-			System.out.println("  " + ((TextView) window.findViewById(days[i])).getText() + "\t"
-					+ ((TextView) window.findViewById(temps[i])).getText());
+			System.out.println("  " + ((TextView) window.findViewById(AppHost.DAY_IDS[i])).getText() + "\t"
+					+ ((TextView) window.findViewById(AppHost.TEMP_IDS[i])).getText());
 		}
 
 		View root = window.getWindow().getDecorView();
