@@ -58,6 +58,9 @@ public class BootService extends Service {
             // WeatherReader.
             Intent intent = new Intent(BootService.this, WeatherReader.class);
             BootService.this.startService(intent);
+            // Its one run is done: end the timer's thread and this service.
+            mTimer.cancel();
+            stopSelf();
         }
     }
 

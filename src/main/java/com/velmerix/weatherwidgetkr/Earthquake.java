@@ -132,11 +132,14 @@ public class Earthquake extends Activity {
 	private void getEvents() {
         vEvents.clear();
         
+        // A fetch replaces the shared list while holding it, so the copy never sees half of it.
+        synchronized( WeatherData.vEarthquakeData ) {
         for(int i=0; i<WeatherData.vEarthquakeData.size(); i++){
         	EventItem item = new EventItem();
         	item = WeatherData.vEarthquakeData.get(i);
     		vEvents.add(item);
     	}
+        }
         return;
 	}
 

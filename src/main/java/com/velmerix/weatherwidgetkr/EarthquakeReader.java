@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Vector;
 
 /**
  * Started service that downloads and parses earthquake pages on a worker thread and notifies
@@ -32,8 +33,7 @@ public class EarthquakeReader  extends Service {
 		 Log.v(TAG, "in onStartCommand");
 	     
 	     int counter = 1;
-	 	 // Each start command starts a new thread; several fetches can write WeatherData at the
-	 	 // same time.
+	 	 // Each start command starts a new thread; several fetches can run at the same time.
 	 	 new Thread(myThreads, new ServiceWorker(counter), TAG).start();
 	     
 	 	 return START_STICKY;
@@ -53,15 +53,18 @@ public class EarthquakeReader  extends Service {
 		URL url = null;
 		String line = null;
 		String sURL;
+		// This fetch's year, rows and state are its own until the end, where they replace the
+		// shared ones at once, so that fetches running together and the screen never mix rows.
+		String sYear = WeatherData.yearSelected;
+		Vector<EventItem> vEvents = null;
+		BufferedReader in = null;
 		
 		// State stays NA when the page cannot be read, and becomes YES once a row is found.
-		WeatherData.Earthquake_State = WeatherData.EARTHQUAKE_NA;
+		int state = WeatherData.EARTHQUAKE_NA;
 		
 		try {
 			
 			if( Global.language == Global.ENG ) { //English
-				
-				String sYear = WeatherData.yearSelected;
 				
 				sURL = "http://earthquake.usgs.gov/earthquakes/eqinthenews/" + sYear + "/";
 				
@@ -72,11 +75,11 @@ public class EarthquakeReader  extends Service {
 			
 			url = new URL(sURL);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			
-			// The list is cleared only after the stream opens, so a failed connection keeps the
+			// The list is replaced only after the stream opens, so a failed connection keeps the
 			// old data.
-			WeatherData.vEarthquakeData.clear();
+			vEvents = new Vector<EventItem>();
 			
 			if( Global.language == Global.ENG ) { //English
 		    
@@ -84,9 +87,9 @@ public class EarthquakeReader  extends Service {
 			
 					if( line.contains(">Magnitude") ) {
 
-						WeatherData.Earthquake_State = WeatherData.EARTHQUAKE_YES;
+						state = WeatherData.EARTHQUAKE_YES;
 						
-						decodeEarthquakeEng(line);
+						decodeEarthquakeEng(line, vEvents);
 					}
 					
 				}
@@ -106,7 +109,7 @@ public class EarthquakeReader  extends Service {
 							continue;
 						}
 						
-						WeatherData.Earthquake_State = WeatherData.EARTHQUAKE_YES;
+						state = WeatherData.EARTHQUAKE_YES;
 						
 						// Each row is read as fixed lines: time, scale, two skipped lines, then
 						// location. A different layout breaks the parse.
@@ -116,17 +119,33 @@ public class EarthquakeReader  extends Service {
 						in.readLine(); //skip
 						sLine3 = in.readLine();
 						
-						decodeEarthquake(sLine1, sLine2, sLine3);
+						decodeEarthquake(sLine1, sLine2, sLine3, vEvents);
 					}		
 					
 				}
 				
 			}
 		    
-			in.close();
-			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if( in != null )
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// A fetch for a year that is no longer selected leaves the list to the fetch for that year.
+		synchronized( WeatherData.vEarthquakeData ) {
+			if( sYear.equals(WeatherData.yearSelected) ) {
+				WeatherData.Earthquake_State = state;
+				if( vEvents != null ) {
+					WeatherData.vEarthquakeData.clear();
+					WeatherData.vEarthquakeData.addAll(vEvents);
+				}
+			}
 		}
 		
 		return;
@@ -134,7 +153,7 @@ public class EarthquakeReader  extends Service {
 	}
 	
 	
-	private void decodeEarthquake( String line1, String line2, String line3 ) {
+	private void decodeEarthquake( String line1, String line2, String line3, Vector<EventItem> vEvents ) {
 		int k;
 		int end;
 
@@ -154,10 +173,10 @@ public class EarthquakeReader  extends Service {
 		// Skips the 7 characters starting at "blank" and drops the last 4 before "</td>".
 		ev.eventLocation = line3.substring(k+7, end-4);
 		
-		WeatherData.vEarthquakeData.add(ev);
+		vEvents.add(ev);
 	}
 	
-	private void decodeEarthquakeEng( String line ) {
+	private void decodeEarthquakeEng( String line, Vector<EventItem> vEvents ) {
 		int k;
 		int end;
 
@@ -189,7 +208,7 @@ public class EarthquakeReader  extends Service {
      	// end.
      	ev.eventTime = sTime.substring(0, 3) + sTime.substring(sTime.length()-8, sTime.length()-6);
 		
-		WeatherData.vEarthquakeData.add(ev);
+		vEvents.add(ev);
 	}
 
 	 @Override

@@ -104,10 +104,11 @@ public class WeatherReader extends Service {
 	}
 
 	public void getForecastHTML() {
+		BufferedReader in = null;
 		try {
 			//Read URL to input stream
 			URL url = new URL(getURL());
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 			new InputStreamReader(url.openStream()));
 			StringBuilder total = new StringBuilder();
 	    
@@ -157,12 +158,17 @@ public class WeatherReader extends Service {
 			// This runs only after all 8 days parse without an exception, so a page that fails
 			// partway still leaves earlier days already written into WeatherData.
 			bRedraw = true;
-		
-			//Close input stream
-			in.close();
 	      
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			//Close input stream, also after an early return or a failure
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -187,7 +193,8 @@ public class WeatherReader extends Service {
 			// The result is stored as low first, then high, for example "3 - 11".
 			WeatherData.aTempRange[iDay] = sLo + " - " + sHi;
 		} catch (Exception e) {
-		    //ignore
+		    // No temperature rather than the one from an earlier fetch
+		    WeatherData.aTempRange[iDay] = "";
 		}
 	}
 

@@ -446,9 +446,9 @@ public class WeatherView extends Activity {
 	    
 	    Intent notifyIntent = new Intent(android.content.Intent.ACTION_VIEW, 
 	                                        Uri.parse("market://details?id=com.example.picmsg"));
+	    notifyIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent contentIntent = PendingIntent.getActivity(this, 
-	                                        0, notifyIntent,
-	                                        android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+	                                        0, notifyIntent, 0);
 	    notification.setLatestEventInfo(this,
 				Util.selLang("Picture Message", "圖片訊息", "图片信息" ) ,
 				Util.selLang("Send Picture Message", "發送圖片訊息", "发送图片信息" ),  
@@ -469,9 +469,9 @@ public class WeatherView extends Activity {
 	    
 	    Intent notifyIntent = new Intent(android.content.Intent.ACTION_VIEW, 
 	                                        Uri.parse("market://details?id=com.app.CalendarKitten"));
+	    notifyIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent contentIntent = PendingIntent.getActivity(this, 
-	                                        0, notifyIntent,
-	                                        android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+	                                        0, notifyIntent, 0);
 	    notification.setLatestEventInfo(this,
 				Util.selLang("Kitten Calendar", "小貓日曆", "小猫日历" ) ,
 				Util.selLang("Kitten Calendar", "小貓日曆", "小猫日历" ),  
