@@ -211,8 +211,8 @@ public class Earthquake extends Activity {
  		Log.v(TAG,"rec msg " + msg.what);
 		switch(msg.what) {
 
-			// Value 1 is Global.REC_REDRAW, sent by EarthquakeReader when a fetch has finished.
-			case 1:
+			// Sent by EarthquakeReader when a fetch has finished.
+			case Global.REC_REDRAW:
 				if( WeatherData.Earthquake_State == WeatherData.EARTHQUAKE_YES ) {
 					setListViewPlayable();
 				} else if( WeatherData.Earthquake_State == WeatherData.EARTHQUAKE_NO ) {

@@ -96,7 +96,7 @@ public class WeatherReader extends Service {
 	public void sendRedrawMsg() {
 		//send redraw message to the weather view
 		Message m = new Message();
-		m.what = 1;
+		m.what = Global.REC_REDRAW;
 		// The handler is null until WeatherView has been created, so a fetch finishing with no
 		// view open only updates the widgets.
 		if (WeatherView.myHandler != null)

@@ -269,9 +269,9 @@ public class WeatherView extends Activity {
 		public void handleMessage(Message msg) { 
 		    Log.v(TAG, "rec msg " + msg.what); 
 		    switch (msg.what) { 
-		    	// Message 1 comes from WeatherReader.sendRedrawMsg; the service is stopped once
+		    	// The redraw message comes from WeatherReader.sendRedrawMsg; the service is stopped once
 		    	// the view has drawn the data.
-		    	case 1: //Weather
+		    	case Global.REC_REDRAW: //Weather
 		    		//methods that process the message 
 		    		markWeather();
 		    		
@@ -279,8 +279,8 @@ public class WeatherView extends Activity {
 				    Intent intentWeatherReader = new Intent(WeatherView.this, WeatherReader.class);
 				    stopService(intentWeatherReader);			    		
 		    		break;
-		    	case 2: //Continue creating after InitDialog
-		    		// Message 2 must arrive only after onCreate has set up the handler, which is
+		    	case Global.MSG_CONTINUE: //Continue creating after InitDialog
+		    		// This message must arrive only after onCreate has set up the handler, which is
 		    		// always created before InitDialog is shown.
 		    		continueCreate();
 		    		break;
