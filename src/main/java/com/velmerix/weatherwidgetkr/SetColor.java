@@ -112,7 +112,7 @@ public class SetColor extends Activity {
 	
     public void initDisplay() {
         
-        if (Global.language == 0) {
+        if (Global.language == Global.ENG) {
             
             tvSettingLabel.setText("Settings");
             tvColorLabel.setText("Color");
@@ -127,7 +127,7 @@ public class SetColor extends Activity {
             
             // The adapter is rebuilt on every display, so the spinner's selection has to be
             // restored afterwards, at the end of this method.
-            createSpinnerRegion(0);
+            createSpinnerRegion(Global.ENG);
            
         }
         else {
@@ -141,7 +141,7 @@ public class SetColor extends Activity {
             btnCancel.setText("取消");
             tvRegion.setText("地區");
             
-            createSpinnerRegion(1);
+            createSpinnerRegion(Global.CHN);
         }
         
         // cityID is a position in the region array. It has to be below the array's length for the
@@ -246,7 +246,7 @@ public class SetColor extends Activity {
         
         // The language is forced to 0 each time the preferences are read, so the English labels
         // and region array are always used.
-        Global.language = 0;
+        Global.language = Global.ENG;
         
     } 
     
@@ -275,7 +275,7 @@ public class SetColor extends Activity {
     public void createSpinnerRegion(int defaultLang) {
                    
        int regionArray;
-       if (Global.language == 0)
+       if (Global.language == Global.ENG)
            regionArray = R.array.region;
        else
            regionArray = R.array.region_chn;
@@ -288,7 +288,7 @@ public class SetColor extends Activity {
 
        spinnerRegion.setAdapter(adapter);
        
-       if (Global.language == 0)
+       if (Global.language == Global.ENG)
        spinnerRegion.setPrompt("Select Region");
        else
            spinnerRegion.setPrompt("選擇地區");

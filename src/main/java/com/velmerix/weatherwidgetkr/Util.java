@@ -254,8 +254,8 @@ public class Util {
   public static String selLang(String sEng, String sChn, String sSch) {
       String sSelectedLang = sEng;
       
-      if (Global.language != 0) {
-          if (Global.language == 1) { sSelectedLang = sChn; }
+      if (Global.language != Global.ENG) {
+          if (Global.language == Global.CHN) { sSelectedLang = sChn; }
           else sSelectedLang = sSch;
       }
       

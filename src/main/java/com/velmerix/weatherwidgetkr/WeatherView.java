@@ -130,11 +130,11 @@ public class WeatherView extends Activity {
 			{
 				// Language 0 selects English and 1 selects Traditional Chinese; any other value
 				// falls back to Simplified Chinese.
-				if (Global.language == 0)
+				if (Global.language == Global.ENG)
 				{
 					Alerts.showAlert(sAlertMessageTitle_Eng, sAlertMessage_Eng, this);
 				}
-				else if (Global.language == 1)
+				else if (Global.language == Global.CHN)
 				{
 					Alerts.showAlert(sAlertMessageTitle_Chn, sAlertMessage_Chn, this);
 				}
@@ -320,7 +320,7 @@ public class WeatherView extends Activity {
 		//Mark the weather symbol image
 		String deg;
 		// Any language other than 0 gets the Chinese degree suffix.
-		if (Global.language == 0)
+		if (Global.language == Global.ENG)
 			deg = " ℃";
 		else 
 			deg = " 度";
@@ -429,7 +429,7 @@ public class WeatherView extends Activity {
 	    myPrefsEditor.putInt(VERSION, mThisVer);
 
 	    //Always initialize to English
-	    Global.language = 0;
+	    Global.language = Global.ENG;
 	    
 		myPrefsEditor.commit();	    
 	}
