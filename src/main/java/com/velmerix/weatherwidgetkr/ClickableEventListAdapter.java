@@ -71,8 +71,7 @@ public class ClickableEventListAdapter extends SimpleAdapter {
         
         // location
         TextView location = holder.getLocation();
-        String sLoc = item.eventLocation;
-        location.setText(sLoc);
+        location.setText(item.eventLocation);
         location.setTag(new Integer(position));
 
         return convertView;

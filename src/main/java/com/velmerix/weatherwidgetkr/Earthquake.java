@@ -126,8 +126,7 @@ public class Earthquake extends Activity {
 	}
 	
 	/**
-	 * Copies references from the shared WeatherData list into vEvents; the new EventItem is
-	 * replaced at once.
+	 * Copies references from the shared WeatherData list into vEvents.
 	 */
 	private void getEvents() {
         vEvents.clear();
@@ -135,12 +134,9 @@ public class Earthquake extends Activity {
         // A fetch replaces the shared list while holding it, so the copy never sees half of it.
         synchronized( WeatherData.vEarthquakeData ) {
         for(int i=0; i<WeatherData.vEarthquakeData.size(); i++){
-        	EventItem item = new EventItem();
-        	item = WeatherData.vEarthquakeData.get(i);
-    		vEvents.add(item);
+    		vEvents.add(WeatherData.vEarthquakeData.get(i));
     	}
         }
-        return;
 	}
 
 	

@@ -148,8 +148,6 @@ public class EarthquakeReader  extends Service {
 			}
 		}
 		
-		return;
-		
 	}
 	
 	
@@ -202,8 +200,6 @@ public class EarthquakeReader  extends Service {
      	
      	String sTime = segLoc.substring(iMonthIdx+1);
      	
-     	k = sTime.indexOf(" ");
-
      	// The time is the first 3 characters of the month plus 2 characters lying 8 to 6 from the
      	// end.
      	ev.eventTime = sTime.substring(0, 3) + sTime.substring(sTime.length()-8, sTime.length()-6);
@@ -234,8 +230,6 @@ public class EarthquakeReader  extends Service {
 	  
 		 public void run() {
 	  
-			 String s = "Service Worker:" + Thread.currentThread().getId();
-			
 			 getEarthquakeHTML();
 			 
 			 sendRedrawMsg();

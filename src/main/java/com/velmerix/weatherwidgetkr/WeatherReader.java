@@ -51,7 +51,6 @@ public class WeatherReader extends Service {
 
 	    @Override
 	    public void run() { 
-	      String s = "Service Worker:" + Thread.currentThread().getId(); 
 	      getPref();
 	      
 	      // This is reset before each fetch so a failed fetch never reuses a success flag left by
@@ -216,9 +215,8 @@ public class WeatherReader extends Service {
 
 
 	public void getPref() {
-		int idxCity = 0;
 		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
-		idxCity = myPrefs.getInt("city", 0);
+		int idxCity = myPrefs.getInt("city", 0);
 	   
 		Global.cityID = idxCity; 
 		// The stored city index is used directly as an array index and must be within the range of
