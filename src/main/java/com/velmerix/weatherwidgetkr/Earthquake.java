@@ -100,7 +100,7 @@ public class Earthquake extends Activity {
 	/**
 	 * Rebuilds the list from WeatherData; it must run on the UI thread because it changes views.
 	 */
-	private void setListViewPlayable() {
+	private void showEventList() {
 		// Removes the previous ListView so addView does not fail on a view that already has a
 		// parent.
 		eventArea.removeAllViews();
@@ -210,7 +210,7 @@ public class Earthquake extends Activity {
 			// Sent by EarthquakeReader when a fetch has finished.
 			case Global.REC_REDRAW:
 				if( WeatherData.Earthquake_State == WeatherData.EARTHQUAKE_YES ) {
-					setListViewPlayable();
+					showEventList();
 				} else if( WeatherData.Earthquake_State == WeatherData.EARTHQUAKE_NO ) {
 		    		//do nothing
 				}

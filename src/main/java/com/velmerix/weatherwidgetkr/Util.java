@@ -16,7 +16,7 @@ public class Util {
     /**
      * The result is an int in yyyymmdd form, for example 20120315.
      */
-    public static int getTodyaYYYYMMDD() {
+    public static int getTodayYYYYMMDD() {
         return convDayOfYearToYYYYMMDD (getDayOfYear());
     }
     
